@@ -302,7 +302,7 @@ public class GoogleIapManager {
                 SkuDetails skuDetails =
                         findSkuDetailsByType(BillingClient.SkuType.INAPP, consume);
                 if (skuDetails != null) {
-                    UnityPlayerActivity.SUPActivity.noAdjustSDK.trackInAppPurchase(skuDetails.getPriceAmountMicros(), skuDetails.getPriceCurrencyCode(), orderId);
+                    UnityPlayerActivity.SUPActivity.noAdjustSDK.trackRevenue(skuDetails.getPriceAmountMicros(), skuDetails.getPriceCurrencyCode(), orderId);
                 }
             }
         } else {
@@ -480,7 +480,7 @@ public class GoogleIapManager {
                 SkuDetails skuDetails =
                         findSkuDetailsByType(BillingClient.SkuType.SUBS, sub);
                 if (skuDetails != null) {
-                    UnityPlayerActivity.SUPActivity.noAdjustSDK.trackSubscription(skuDetails.getPriceAmountMicros(), skuDetails.getPriceCurrencyCode(), sub, purchase.getOrderId(),
+                    UnityPlayerActivity.SUPActivity.noAdjustSDK.trackAdjustEvent(skuDetails.getPriceAmountMicros(), skuDetails.getPriceCurrencyCode(), sub, purchase.getOrderId(),
                             purchase.getSignature(), purchase.getPurchaseToken(), purchase.getPurchaseTime());
                 }
             }

@@ -1,0 +1,7 @@
+package app.attribution;
+
+public interface AdjustCallback {
+    void onSuccess();
+
+    void onError();
+}

@@ -1,0 +1,7 @@
+package app.attribution;
+
+import com.adjust.sdk.AdjustAttribution;
+
+public interface AttributionListener {
+    void onAttribution(AdjustAttribution attribution);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the AppLovin MAX ad SDK (an ad service, not to be had here): only what app.ads.AdManager calls.
+package com.applovin.mediation;
+
+public class MaxReward {
+}
