@@ -376,6 +376,7 @@ public class AdManager {
         } else {
             bannerParams.topMargin = margin;
         }
+        bannerView.setLayoutParams(bannerParams);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.skykak.puzzle.pdice;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.adjust.sdk.Adjust;
 import com.android.billingclient.api.PlayStore;
@@ -30,6 +31,7 @@ import java.util.Map;
 public abstract class GameTest {
     private final Map<Field, Object> config = new HashMap<>();
     protected UnityPlayerActivity activity;
+    private long startedAt;
 
     @Before
     public void resetState() throws Exception {
@@ -50,12 +52,18 @@ public abstract class GameTest {
     }
 
     protected UnityPlayerActivity start() {
+        startedAt = SystemClock.uptimeMillis();
         activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         return activity;
     }
 
     protected static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Runs the main looper until millis after the start. */
+    protected void idleTo(long millis) {
+        idle(startedAt + millis - SystemClock.uptimeMillis());
     }
 
     /** The messages logged under tag, oldest first. */
