@@ -89,6 +89,7 @@ public class BillingClient {
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (PlayStore.nextFlowPaid) {
+            PlayStore.nextFlowPaid = false;
             Purchase purchase = PlayStore.pay(params.skuDetails);
             handler.post(() -> purchasesUpdatedListener.onPurchasesUpdated(result(BillingResponseCode.OK), Collections.singletonList(purchase)));
         } else {

@@ -25,6 +25,13 @@ public class PlayStore {
         nextFlowPaid = true;
     }
 
+    /** The user paid for sku earlier, outside this run of the game, and still owns it. */
+    public static void paidEarlier(String sku) {
+        for (SkuDetails skuDetails : catalogue) {
+            if (skuDetails.getSku().equals(sku)) pay(skuDetails);
+        }
+    }
+
     public static void clear() {
         catalogue.clear();
         owned.clear();
@@ -33,7 +40,6 @@ public class PlayStore {
     }
 
     static Purchase pay(SkuDetails skuDetails) {
-        nextFlowPaid = false;
         String token = UUID.randomUUID().toString();
         String orderId = "GPA." + token.substring(0, 4) + "-" + token.substring(24);
         Purchase purchase = new Purchase(orderId, skuDetails.getSku(), skuDetails.getType(), token, System.currentTimeMillis());

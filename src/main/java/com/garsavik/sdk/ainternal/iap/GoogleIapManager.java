@@ -133,7 +133,7 @@ public class GoogleIapManager {
         }
 
         log(logTag, "UserInAppPayment: " + item);
-        startPurchase("inapp", item);
+        startPurchase(item.startsWith("subs_") ? BillingClient.SkuType.SUBS : BillingClient.SkuType.INAPP, item);
     }
 
     public void refreshSkuDetailsPublic() {
