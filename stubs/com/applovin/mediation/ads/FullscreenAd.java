@@ -11,6 +11,8 @@ import com.applovin.mediation.MaxAdRevenueListener;
 import com.applovin.mediation.MaxError;
 import com.applovin.sdk.AppLovinSdk;
 
+import java.util.function.Consumer;
+
 /** What the interstitial and the rewarded ad share: a load answered on the main looper, one show per load. */
 abstract class FullscreenAd {
     final String adUnitId;
@@ -34,13 +36,19 @@ abstract class FullscreenAd {
     }
 
     public void loadAd() {
+        answerLoad(handler, adUnitId, listener, ad -> loadedAd = ad);
+    }
+
+    /** Answers a load on the main looper: no fill while AppLovinSdk.noFill is on, else a new ad, handed to filled first. */
+    static void answerLoad(Handler handler, String adUnitId, MaxAdListener listener, Consumer<MaxAd> filled) {
         handler.post(() -> {
             if (AppLovinSdk.noFill) {
                 listener.onAdLoadFailed(adUnitId, new MaxError());
-            } else {
-                loadedAd = new MaxAd(adUnitId);
-                listener.onAdLoaded(loadedAd);
+                return;
             }
+            MaxAd ad = new MaxAd(adUnitId);
+            filled.accept(ad);
+            listener.onAdLoaded(ad);
         });
     }
 

@@ -6,11 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdViewAdListener;
 import com.applovin.mediation.MaxAdRevenueListener;
-import com.applovin.mediation.MaxError;
-import com.applovin.sdk.AppLovinSdk;
 
 /** A banner: each load that fills is an impression and pays its revenue. */
 public class MaxAdView extends FrameLayout {
@@ -34,13 +31,7 @@ public class MaxAdView extends FrameLayout {
     }
 
     public void loadAd() {
-        handler.post(() -> {
-            if (AppLovinSdk.noFill) {
-                listener.onAdLoadFailed(adUnitId, new MaxError());
-                return;
-            }
-            MaxAd ad = new MaxAd(adUnitId);
-            listener.onAdLoaded(ad);
+        FullscreenAd.answerLoad(handler, adUnitId, listener, ad -> {
             if (revenueListener != null) revenueListener.onAdRevenuePaid(ad);
         });
     }
