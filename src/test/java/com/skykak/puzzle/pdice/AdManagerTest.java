@@ -27,9 +27,7 @@ public class AdManagerTest extends GameTest {
     private static final String INTERSTITIAL = "NSDK_ADSInterstitia_LOG_TAG";
 
     private static List<String> ads() {
-        List<String> messages = logged("Unity");
-        messages.removeIf(m -> !m.startsWith("[Channel].on"));
-        return messages;
+        return unity("[Channel].on");
     }
 
     private static int count(String tag, String message) {

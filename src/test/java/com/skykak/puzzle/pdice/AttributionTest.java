@@ -27,9 +27,7 @@ public class AttributionTest extends GameTest {
     }
 
     private static List<String> attribution() {
-        List<String> messages = logged("Unity");
-        messages.removeIf(m -> !m.startsWith("[Channel].On"));
-        return messages;
+        return unity("[Channel].On");
     }
 
     @Test

@@ -66,6 +66,13 @@ public abstract class GameTest {
         idle(startedAt + millis - SystemClock.uptimeMillis());
     }
 
+    /** The messages Unity heard that start with prefix, oldest first. */
+    protected static List<String> unity(String prefix) {
+        List<String> messages = logged("Unity");
+        messages.removeIf(m -> !m.startsWith(prefix));
+        return messages;
+    }
+
     /** The messages logged under tag, oldest first. */
     protected static List<String> logged(String tag) {
         List<String> messages = new ArrayList<>();

@@ -41,9 +41,7 @@ public class IapTest extends GameTest {
     }
 
     private static List<String> shop() {
-        List<String> messages = logged("Unity");
-        messages.removeIf(m -> !m.startsWith("[IapSDK]"));
-        return messages;
+        return unity("[IapSDK]");
     }
 
     @Test
