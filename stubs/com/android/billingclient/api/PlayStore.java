@@ -7,7 +7,8 @@ import java.util.UUID;
 
 /**
  * The store's side of the stand-in: the catalogue and the user's owned purchases. Tests and the
- * example fill the catalogue; only a test's own call to payNextFlow makes a billing flow paid.
+ * example fill the catalogue; only a test's own call to payNextFlow or paidEarlier makes a purchase
+ * paid.
  */
 public class PlayStore {
     static final List<SkuDetails> catalogue = new ArrayList<>();
