@@ -45,7 +45,8 @@ public class AdManager {
 
     private MaxAdView bannerView = null;
     private FrameLayout.LayoutParams bannerParams = null;
-    private int bannerMargin = 0;
+    // -1 until a margin is set, by showBanner or by createBanner's delayed layout step
+    private int bannerMargin = -1;
 
     private MaxRewardedAd rewardedAd = null;
     private boolean rewardedRetry = true;
@@ -249,9 +250,10 @@ public class AdManager {
                 int heightDp = isTablet ? 90 : 50;
                 int heightPx = AppLovinSdkUtils.dpToPx(activity, heightDp);
                 bannerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, heightPx);
-                // The first margin comes from GameConfig.retryLimit. It goes on the bottom edge
-                // when GameConfig.adsEnabled is true and on the top edge otherwise.
-                bannerMargin = GameConfig.retryLimit;
+                // The first margin comes from GameConfig.retryLimit, unless showBanner asked for
+                // one before this step. It goes on the bottom edge when GameConfig.adsEnabled is
+                // true and on the top edge otherwise.
+                if (bannerMargin == -1) bannerMargin = GameConfig.retryLimit;
                 // 81 = bottom | center_horizontal, 49 = top | center_horizontal
                 if (GameConfig.adsEnabled) {
                     bannerParams.gravity = 81;
@@ -368,9 +370,10 @@ public class AdManager {
 
     private void updateBannerMargin(int margin) {
         // A margin of -1 keeps the current margin, and an equal value changes nothing.
-        // Precondition: createBanner's delayed layout step has already set bannerParams.
+        // Before createBanner's delayed layout step has set bannerParams, that step applies it.
         if (margin == -1 || margin == bannerMargin) return;
         bannerMargin = margin;
+        if (bannerParams == null) return;
         if (GameConfig.adsEnabled) {
             bannerParams.bottomMargin = margin;
         } else {

@@ -139,8 +139,9 @@ public class AdjustTracker {
     public void trackAdjustEvent(long price, String currency, String receipt, String orderId, String transactionId, String signature, long timestamp) {
         if (enabled) {
             if (orderId.startsWith("GPA")) {
-                // The cast drops the fraction, so 2,990,000 becomes 2.
-                long adjustPrice = (long) (price / microFactor);
+                // Adjust takes the subscription price as a whole long, so it stays in micro-units
+                // (2,990,000 for 2.99) and keeps its fraction.
+                long adjustPrice = price;
                 app.attribution.AdjustTracker.getInstance().trackSubscription(adjustPrice, currency, receipt, orderId, transactionId, signature, timestamp);
             }
         }

@@ -71,7 +71,7 @@ public class CustomWebViewManager_pdice {
         return this.webViewInitialized.containsKey(name) ? this.webViewInitialized.get(name).booleanValue() : false;
     }
 
-    void addWebViewDialog_pdice(String name, CustomWebViewDialog_pdice dialog) {
+    synchronized void addWebViewDialog_pdice(String name, CustomWebViewDialog_pdice dialog) {
         this.webViewDialogMap.put(name, dialog);
     }
 
@@ -79,7 +79,7 @@ public class CustomWebViewManager_pdice {
      * The dialog leaves the map only after it has closed on the UI thread. The initialized flag
      * stays true, so later calls for this name find no dialog and are dropped instead of queued.
      */
-    public void closeWebView_pdice(final String name) {
+    public synchronized void closeWebView_pdice(final String name) {
         if (isInitialized_pdice(name)) {
             final CustomWebViewDialog_pdice dialog = getWebViewDialog_pdice(name);
             if (dialog != null) {
@@ -103,14 +103,14 @@ public class CustomWebViewManager_pdice {
     /**
      * Null or empty names always give null.
      */
-    CustomWebViewDialog_pdice getWebViewDialog_pdice(String name) {
+    synchronized CustomWebViewDialog_pdice getWebViewDialog_pdice(String name) {
         if (name == null || name.length() == 0 || !this.webViewDialogMap.containsKey(name)) {
             return null;
         }
         return this.webViewDialogMap.get(name);
     }
 
-    public void hideWebView_pdice(final String name) {
+    public synchronized void hideWebView_pdice(final String name) {
         if (isInitialized_pdice(name)) {
             final CustomWebViewDialog_pdice dialog = getWebViewDialog_pdice(name);
             if (dialog != null) {
@@ -131,22 +131,29 @@ public class CustomWebViewManager_pdice {
     /**
      * Marks the name uninitialized before posting, so calls made while the dialog is being built
      * are queued. Calling this again for an existing name queues calls again until the new dialog
-     * replaces the old one in the map.
+     * replaces the old one in the map, and the old one is closed.
      */
-    public void initWebView_pdice(final String name) {
+    public synchronized void initWebView_pdice(final String name) {
         this.webViewInitialized.put(name, Boolean.valueOf(false));
         getUnityActivity_pdice().runOnUiThread(new Runnable() {
             public void run() {
+                // A dialog still open under this name is closed before the new one replaces it.
+                CustomWebViewDialog_pdice old = CustomWebViewManager_pdice.this.getWebViewDialog_pdice(name);
+                if (old != null) old.closeWebView_pdice();
                 CustomWebViewDialog_pdice dialog = new CustomWebViewDialog_pdice(CustomWebViewManager_pdice.getUnityActivity_pdice(), name);
                 CustomWebViewManager_pdice.this.addWebViewDialog_pdice(name, dialog);
                 // The flag flips only after the dialog is in the map, so replayed tasks find it.
-                CustomWebViewManager_pdice.this.webViewInitialized.put(name, Boolean.valueOf(true));
-                CustomWebViewManager_pdice.this.executePendingTasks_pdice(name);
+                // Flip and replay hold the lock that the calls hold while they check and queue,
+                // so no call from Unity's thread is queued after the replay.
+                synchronized (CustomWebViewManager_pdice.this) {
+                    CustomWebViewManager_pdice.this.webViewInitialized.put(name, Boolean.valueOf(true));
+                    CustomWebViewManager_pdice.this.executePendingTasks_pdice(name);
+                }
             }
         });
     }
 
-    public void loadUrl_pdice(String name, String url) {
+    public synchronized void loadUrl_pdice(String name, String url) {
         if (isInitialized_pdice(name)) {
             // Unlike the other calls, the dialog is looked up on the UI thread, so a close that
             // ran first turns this into a no-op.
@@ -166,13 +173,13 @@ public class CustomWebViewManager_pdice {
     /**
      * Removing an absent name does nothing.
      */
-    void removeWebViewDialog_pdice(String name) {
+    synchronized void removeWebViewDialog_pdice(String name) {
         if (this.webViewDialogMap.containsKey(name)) {
             this.webViewDialogMap.remove(name);
         }
     }
 
-    public void setAlpha_pdice(final String name, final float alpha) {
+    public synchronized void setAlpha_pdice(final String name, final float alpha) {
         if (isInitialized_pdice(name)) {
             final CustomWebViewDialog_pdice dialog = getWebViewDialog_pdice(name);
             if (dialog != null) {
@@ -190,7 +197,7 @@ public class CustomWebViewManager_pdice {
         });
     }
 
-    public void setScrollTo_pdice(final String name, final int x, final int y) {
+    public synchronized void setScrollTo_pdice(final String name, final int x, final int y) {
         if (isInitialized_pdice(name)) {
             final CustomWebViewDialog_pdice dialog = getWebViewDialog_pdice(name);
             if (dialog != null) {
@@ -208,7 +215,7 @@ public class CustomWebViewManager_pdice {
         });
     }
 
-    public void setWebViewPositionAndSize_pdice(String name, final int x, final int y, final int width, final int height) {
+    public synchronized void setWebViewPositionAndSize_pdice(String name, final int x, final int y, final int width, final int height) {
         if (isInitialized_pdice(name)) {
             final CustomWebViewDialog_pdice dialog = getWebViewDialog_pdice(name);
             if (dialog != null) {
@@ -226,7 +233,7 @@ public class CustomWebViewManager_pdice {
         });
     }
 
-    public void showWebView_pdice(final String name) {
+    public synchronized void showWebView_pdice(final String name) {
         if (isInitialized_pdice(name)) {
             final CustomWebViewDialog_pdice dialog = getWebViewDialog_pdice(name);
             if (dialog != null) {
@@ -244,7 +251,7 @@ public class CustomWebViewManager_pdice {
         });
     }
 
-    public void touchEvent_pdice(final String name, final float x, final float y) {
+    public synchronized void touchEvent_pdice(final String name, final float x, final float y) {
         if (isInitialized_pdice(name)) {
             final CustomWebViewDialog_pdice dialog = getWebViewDialog_pdice(name);
             if (dialog != null) {

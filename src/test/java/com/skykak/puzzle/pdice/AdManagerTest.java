@@ -168,9 +168,10 @@ public class AdManagerTest extends GameTest {
     @Test
     public void bannerShowsAtTheBottomWithItsMarginAndHides() {
         AdManager ads = start().adManager;
-        idle(1500);
+        // Asked for after the banner exists but before its layout step, the margin is kept for it.
+        idleTo(1000);
         ads.showBanner(40);
-        idle(100);
+        idleTo(1600);
         MaxAdView banner = banner();
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) banner.getLayoutParams();
         assertEquals(View.VISIBLE, banner.getVisibility());

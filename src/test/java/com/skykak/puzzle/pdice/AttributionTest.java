@@ -104,7 +104,7 @@ public class AttributionTest extends GameTest {
         long time = Long.parseLong(event.substring(event.indexOf("GPA.1") + 5, event.indexOf(" callback")));
         assertTrue(time >= before && time <= System.currentTimeMillis());
         assertTrue(event.endsWith("callbackParameters={packageName=com.skykak.puzzle.pdice}"));
-        assertEquals(Arrays.asList("subscription sku=subs_vip price=2 currency=USD orderId=GPA.2 signature=sig purchaseToken=token purchaseTime=77",
+        assertEquals(Arrays.asList("subscription sku=subs_vip price=2990000 currency=USD orderId=GPA.2 signature=sig purchaseToken=token purchaseTime=77",
                 "event token=level_up revenue=null currency=null orderId=null callbackParameters={}"), tracked.subList(1, 3));
         assertEquals(4, logged("Adjust").size());
     }

@@ -112,7 +112,7 @@ public class IapTest extends GameTest {
         idle(0);
         assertEquals(Arrays.asList("[IapSDK].OnUserInAppPaymentResult(1)", "[IapSDK].OnUserPaySubscriptionResult(1)",
                 "[IapSDK].OnRefreshValidUserSubscription([{\"itemId\":\"subs_vip\",\"productId\":\"subs_vip\"}])"), shop().subList(2, 5));
-        assertTrue(logged("Adjust").get(1).startsWith("subscription sku=subs_vip price=4 currency=USD orderId=GPA."));
+        assertTrue(logged("Adjust").get(1).startsWith("subscription sku=subs_vip price=4990000 currency=USD orderId=GPA."));
     }
 
     @Test
