@@ -141,8 +141,7 @@ public class AdjustTracker {
             if (orderId.startsWith("GPA")) {
                 // Adjust takes the subscription price as a whole long, so it stays in micro-units
                 // (2,990,000 for 2.99) and keeps its fraction.
-                long adjustPrice = price;
-                app.attribution.AdjustTracker.getInstance().trackSubscription(adjustPrice, currency, receipt, orderId, transactionId, signature, timestamp);
+                app.attribution.AdjustTracker.getInstance().trackSubscription(price, currency, receipt, orderId, transactionId, signature, timestamp);
             }
         }
     }
