@@ -41,7 +41,7 @@ public class AdManager {
     private Activity rootActivity;
     private Handler handler;
     private Long startTime;
-    private boolean logEnabled = GameConfig.paidFlagB;
+    private boolean logEnabled = GameConfig.adsDebugLog;
 
     private MaxAdView bannerView = null;
     private FrameLayout.LayoutParams bannerParams = null;
@@ -64,9 +64,9 @@ public class AdManager {
     }
 
     private void createInterstitial() {
-        // The ad unit id is GameConfig.adjustAppTokenA. scheduleInterstitial only reaches this
-        // method when that value is non-null and non-empty.
-        interstitialAd = new MaxInterstitialAd(GameConfig.adjustAppTokenA, activity);
+        // The ad unit id is GameConfig.interstitialAdUnitId. scheduleInterstitial only reaches
+        // this method when that value is non-null and non-empty.
+        interstitialAd = new MaxInterstitialAd(GameConfig.interstitialAdUnitId, activity);
         interstitialAd.setRevenueListener(new MaxAdRevenueListener() {
             @Override
             public void onAdRevenuePaid(MaxAd ad) {
@@ -77,7 +77,7 @@ public class AdManager {
             @Override
             public void onAdClicked(MaxAd ad) {
                 log(interstitialLogTag, "onAdClicked");
-                AdManager.sendUnityMessage("onInterstitialAdClick", GameConfig.adjustAppTokenA);
+                AdManager.sendUnityMessage("onInterstitialAdClick", GameConfig.interstitialAdUnitId);
             }
 
             @Override
@@ -89,7 +89,7 @@ public class AdManager {
             @Override
             public void onAdDisplayed(MaxAd ad) {
                 log(interstitialLogTag, "onAdDisplayed");
-                AdManager.sendUnityMessage("onInterstitialAdOpen", GameConfig.adjustAppTokenA);
+                AdManager.sendUnityMessage("onInterstitialAdOpen", GameConfig.interstitialAdUnitId);
             }
 
             @Override
@@ -98,7 +98,7 @@ public class AdManager {
                 // An interstitial is loaded for one show. The next one is requested as soon as
                 // this one closes, before Unity hears of the close.
                 interstitialAd.loadAd();
-                AdManager.sendUnityMessage("onInterstitialAdClose", GameConfig.adjustAppTokenA);
+                AdManager.sendUnityMessage("onInterstitialAdClose", GameConfig.interstitialAdUnitId);
             }
 
             @Override
@@ -142,7 +142,7 @@ public class AdManager {
      * field stays null, and the public methods that check for null do nothing for it.
      */
     private void scheduleBanner() {
-        if (GameConfig.pendingData != null && GameConfig.pendingData.length() > 0) {
+        if (GameConfig.bannerAdUnitId != null && GameConfig.bannerAdUnitId.length() > 0) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -153,7 +153,7 @@ public class AdManager {
     }
 
     private void scheduleInterstitial() {
-        if (GameConfig.adjustAppTokenA != null && GameConfig.adjustAppTokenA.length() > 0) {
+        if (GameConfig.interstitialAdUnitId != null && GameConfig.interstitialAdUnitId.length() > 0) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -168,7 +168,7 @@ public class AdManager {
      * 600 ms. Interstitial loads at 200 + 600 = 800 ms, and the banner at 300 + 700 = 1000 ms.
      */
     private void scheduleRewarded() {
-        if (GameConfig.adjustAppTokenB != null && GameConfig.adjustAppTokenB.length() > 0) {
+        if (GameConfig.rewardedAdUnitId != null && GameConfig.rewardedAdUnitId.length() > 0) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -179,7 +179,7 @@ public class AdManager {
     }
 
     /**
-     * Debug output is on only when GameConfig.paidFlagB was true when this object was built.
+     * Debug output is on only when GameConfig.adsDebugLog was true when this object was built.
      */
     private void log(String tag, String message) {
         if (logEnabled) {
@@ -188,7 +188,7 @@ public class AdManager {
     }
 
     private void createBanner() {
-        bannerView = new MaxAdView(GameConfig.pendingData, activity);
+        bannerView = new MaxAdView(GameConfig.bannerAdUnitId, activity);
         bannerView.setRevenueListener(new MaxAdRevenueListener() {
             @Override
             public void onAdRevenuePaid(MaxAd ad) {
@@ -250,12 +250,12 @@ public class AdManager {
                 int heightDp = isTablet ? 90 : 50;
                 int heightPx = AppLovinSdkUtils.dpToPx(activity, heightDp);
                 bannerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, heightPx);
-                // The first margin comes from GameConfig.retryLimit, unless showBanner asked for
-                // one before this step. It goes on the bottom edge when GameConfig.adsEnabled is
-                // true and on the top edge otherwise.
-                if (bannerMargin == -1) bannerMargin = GameConfig.retryLimit;
+                // The first margin comes from GameConfig.bannerMargin, unless showBanner asked for
+                // one before this step. It goes on the bottom edge when GameConfig.bannerAtBottom
+                // is true and on the top edge otherwise.
+                if (bannerMargin == -1) bannerMargin = GameConfig.bannerMargin;
                 // 81 = bottom | center_horizontal, 49 = top | center_horizontal
-                if (GameConfig.adsEnabled) {
+                if (GameConfig.bannerAtBottom) {
                     bannerParams.gravity = 81;
                     bannerParams.bottomMargin = bannerMargin;
                 } else {
@@ -274,7 +274,7 @@ public class AdManager {
     }
 
     private void createRewarded() {
-        rewardedAd = MaxRewardedAd.getInstance(GameConfig.adjustAppTokenB, activity);
+        rewardedAd = MaxRewardedAd.getInstance(GameConfig.rewardedAdUnitId, activity);
         rewardedAd.setRevenueListener(new MaxAdRevenueListener() {
             @Override
             public void onAdRevenuePaid(MaxAd ad) {
@@ -374,7 +374,7 @@ public class AdManager {
         if (margin == -1 || margin == bannerMargin) return;
         bannerMargin = margin;
         if (bannerParams == null) return;
-        if (GameConfig.adsEnabled) {
+        if (GameConfig.bannerAtBottom) {
             bannerParams.bottomMargin = margin;
         } else {
             bannerParams.topMargin = margin;

@@ -19,16 +19,17 @@ import java.io.File;
 
 /**
  * Handles install attribution and revenue tracking. Everything is skipped when
- * GameConfig.logEnabled was false when this object was built, and init then leaves activity null.
+ * GameConfig.adjustEnabled was false when this object was built, and init then leaves activity
+ * null.
  */
 public class AdjustTracker {
 
     private Activity activity;
     private Context context;
     private Activity hostActivity;
-    private boolean debugLogs = GameConfig.paidFlagA;
+    private boolean debugLogs = GameConfig.adjustDebugLog;
     private String logTag = "NSDK_Adjust_LOG_TAG";
-    private boolean enabled = GameConfig.logEnabled;
+    private boolean enabled = GameConfig.adjustEnabled;
     private final double microFactor = 1000000.0;
     public String adid = "";
     public boolean nonOrganic = false;
@@ -41,7 +42,7 @@ public class AdjustTracker {
         // earlier run carries over.
         nonOrganic = PrefsStore.getBoolean("Adjust_isNon_organic");
         AppState.nonOrganic = nonOrganic;
-        app.attribution.AdjustTracker.getInstance().initialize(activity, context, GameConfig.sdkKey, false, false, new AttributionListener() {
+        app.attribution.AdjustTracker.getInstance().initialize(activity, context, GameConfig.adjustAppToken, false, false, new AttributionListener() {
             @Override
             public void onAttribution(AdjustAttribution attribution) {
                 onAttributionChanged(attribution);
@@ -52,10 +53,10 @@ public class AdjustTracker {
 
     private void registerEvents() {
         // Verification runs only for installs that are not yet non-organic, and only when
-        // GameConfig.autoInit is set.
-        if (nonOrganic || !GameConfig.autoInit) return;
+        // GameConfig.verifyNonOrganic is set.
+        if (nonOrganic || !GameConfig.verifyNonOrganic) return;
 
-        app.attribution.AdjustTracker.getInstance().startVerify(GameConfig.pendingReferrer, GameConfig.bundleId, GameConfig.pendingDeepLink, new AdjustCallback() {
+        app.attribution.AdjustTracker.getInstance().startVerify(GameConfig.installReferrer, GameConfig.bundleId, GameConfig.deepLink, new AdjustCallback() {
             @Override
             public void onSuccess() {
                 markNonOrganic();
@@ -131,7 +132,7 @@ public class AdjustTracker {
             // so repeated calls for one order get distinct ids unless they fall in the same
             // millisecond.
             if (orderId.startsWith("GPA")) {
-                app.attribution.AdjustTracker.getInstance().trackEvent(GameConfig.adjustEventName, revenue / microFactor, currency, orderId + System.currentTimeMillis(), GameConfig.packageName);
+                app.attribution.AdjustTracker.getInstance().trackEvent(GameConfig.purchaseEventToken, revenue / microFactor, currency, orderId + System.currentTimeMillis(), GameConfig.packageName);
             }
         }
     }

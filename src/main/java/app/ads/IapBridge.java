@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Bridge between Unity and the Google Play billing manager. Every pdiceu3d_ call returns early,
- * with null, false or nothing, unless GameConfig.sdkReady is true.
+ * with null, false or nothing, unless GameConfig.iapEnabled is true.
  */
 public class IapBridge {
 
@@ -51,7 +51,7 @@ public class IapBridge {
      * Releasing and clearing the client lets a later pdiceu3d_InitIAP build a new one.
      */
     public void dispose() {
-        if (!GameConfig.sdkReady) return;
+        if (!GameConfig.iapEnabled) return;
         if (iapClient != null) {
             iapClient.release2();
             iapClient = null;
@@ -64,7 +64,7 @@ public class IapBridge {
     }
 
     public void init(Activity activity) {
-        if (!GameConfig.sdkReady) return;
+        if (!GameConfig.iapEnabled) return;
         setActivity(activity);
     }
 
@@ -92,14 +92,14 @@ public class IapBridge {
     }
 
     public void pdiceu3d_AsyncQueryIapItems() {
-        if (!GameConfig.sdkReady) return;
+        if (!GameConfig.iapEnabled) return;
         // Requires pdiceu3d_InitIAP to have run first, because iapClient is null before it; the
         // same holds for the other client calls.
         iapClient.refreshSkuDetailsPublic();
     }
 
     public String pdiceu3d_GetIapItems_Json() {
-        if (!GameConfig.sdkReady) return null;
+        if (!GameConfig.iapEnabled) return null;
         List<ipGpIapItemClass> items = iapClient.getShopItems();
         // An empty item list gives null, never "[]".
         if (items == null || items.size() == 0) {
@@ -109,12 +109,12 @@ public class IapBridge {
     }
 
     public boolean pdiceu3d_HasIapItems() {
-        if (!GameConfig.sdkReady) return false;
+        if (!GameConfig.iapEnabled) return false;
         return iapClient.hasShopItems();
     }
 
     public void pdiceu3d_InitIAP(String skus_json) {
-        if (!GameConfig.sdkReady) return;
+        if (!GameConfig.iapEnabled) return;
         // Only the first call creates the client. Later calls do nothing, even with different
         // skus_json.
         if (iapClient == null) {
@@ -127,17 +127,17 @@ public class IapBridge {
     }
 
     public boolean pdiceu3d_IsCanIAP() {
-        if (!GameConfig.sdkReady) return false;
+        if (!GameConfig.iapEnabled) return false;
         return iapClient.isFullyReady();
     }
 
     public boolean pdiceu3d_IsUserLogin() {
-        if (!GameConfig.sdkReady) return false;
+        if (!GameConfig.iapEnabled) return false;
         return iapClient.isConnected();
     }
 
     public void pdiceu3d_UserInAppPayment(final String productId) {
-        if (!GameConfig.sdkReady) return;
+        if (!GameConfig.iapEnabled) return;
         // The purchase flow is started on the UI thread of Unity's current activity.
         UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override
@@ -148,7 +148,7 @@ public class IapBridge {
     }
 
     public void pdiceu3d_UserLogin() {
-        if (!GameConfig.sdkReady) return;
+        if (!GameConfig.iapEnabled) return;
         iapClient.init();
     }
 }

@@ -8,35 +8,26 @@ import java.util.List;
  * own values.
  */
 public class GameConfig {
-    // Adjust debug log
-    public static boolean paidFlagA = true;
-    // Ads debug log
-    public static boolean paidFlagB = true;
-    // Adjust on
-    public static boolean logEnabled = true;
-    // Billing on
-    public static boolean sdkReady = true;
-    // Non-organic verification on
-    public static boolean autoInit = true;
-    // Banner at the bottom, else at the top
-    public static boolean adsEnabled = true;
+    public static boolean adjustDebugLog = true;
+    public static boolean adsDebugLog = true;
+    public static boolean adjustEnabled = true;
+    public static boolean iapEnabled = true;
+    public static boolean verifyNonOrganic = true;
+    // The banner goes at the bottom when true, else at the top
+    public static boolean bannerAtBottom = true;
     // Banner margin in px
-    public static int retryLimit = 0;
-    // Interstitial ad unit id
-    public static String adjustAppTokenA = "interstitial_unit_id";
-    // Rewarded ad unit id
-    public static String adjustAppTokenB = "rewarded_unit_id";
-    // Banner ad unit id
-    public static String pendingData = "banner_unit_id";
+    public static int bannerMargin = 0;
+    public static String interstitialAdUnitId = "interstitial_unit_id";
+    public static String rewardedAdUnitId = "rewarded_unit_id";
+    public static String bannerAdUnitId = "banner_unit_id";
     public static String rewardVideoPlacement = "rewarded_video";
-    // Adjust app token
-    public static String sdkKey = "adjust_app_token";
+    public static String adjustAppToken = "adjust_app_token";
     // Verification input: the Play install referrer and the deep link that opened the game
-    public static String pendingReferrer = "";
+    public static String installReferrer = "";
     public static String bundleId = "com.skykak.puzzle.pdice";
-    public static String pendingDeepLink = "";
+    public static String deepLink = "";
     // Adjust event token for purchases
-    public static String adjustEventName = "purchase_event_token";
+    public static String purchaseEventToken = "purchase_event_token";
     public static String packageName = "com.skykak.puzzle.pdice";
     public static List<String> iapProductIds = Arrays.asList("iap_coins");
     public static List<String> subscriptionProductIds = Arrays.asList("subs_vip");

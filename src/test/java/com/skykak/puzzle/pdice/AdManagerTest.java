@@ -62,9 +62,9 @@ public class AdManagerTest extends GameTest {
 
     @Test
     public void aFormatWithoutUnitIdIsNeverCreated() {
-        GameConfig.adjustAppTokenA = "";
-        GameConfig.adjustAppTokenB = "";
-        GameConfig.pendingData = "";
+        GameConfig.interstitialAdUnitId = "";
+        GameConfig.rewardedAdUnitId = "";
+        GameConfig.bannerAdUnitId = "";
         AdManager ads = start().adManager;
         idle(3000);
         assertFalse(ads.isRewardedReady());
@@ -197,8 +197,8 @@ public class AdManagerTest extends GameTest {
     @Test
     @Config(qualifiers = "sw600dp")
     public void bannerOnATabletIsTallerAndCanSitAtTheTop() {
-        GameConfig.adsEnabled = false;
-        GameConfig.retryLimit = 12;
+        GameConfig.bannerAtBottom = false;
+        GameConfig.bannerMargin = 12;
         AdManager ads = start().adManager;
         idle(1500);
         ads.showBanner(-1);
@@ -213,7 +213,7 @@ public class AdManagerTest extends GameTest {
 
     @Test
     public void adRevenueReachesAdjustOnlyWhenItIsOn() {
-        GameConfig.logEnabled = false;
+        GameConfig.adjustEnabled = false;
         AdManager ads = start().adManager;
         idle(1500);
         ads.showRewarded();

@@ -32,7 +32,7 @@ public class AttributionTest extends GameTest {
 
     @Test
     public void organicAttributionIsKeptAndReported() {
-        GameConfig.autoInit = false;
+        GameConfig.verifyNonOrganic = false;
         AdjustTracker tracker = start().noAdjustSDK;
         assertEquals("Organic", tracker.network);
         assertEquals(32, tracker.adid.length());
@@ -46,7 +46,7 @@ public class AttributionTest extends GameTest {
     public void aNonOrganicNetworkIsReportedOnceAndPersists() {
         Adjust.attributionNetwork = "Facebook Installs";
         // A campaign referrer too: the install is marked twice, Unity hears of it once.
-        GameConfig.pendingReferrer = "utm_source=facebook&utm_medium=cpc";
+        GameConfig.installReferrer = "utm_source=facebook&utm_medium=cpc";
         start();
         assertEquals(nonOrganic("Facebook Installs"), attribution());
         assertTrue(PrefsStore.getBoolean("Adjust_isNon_organic"));
@@ -54,7 +54,7 @@ public class AttributionTest extends GameTest {
         // The next run of the game begins non-organic.
         AppState.nonOrganic = AppState.attributionReady = AppState.noWithTheWindSent = false;
         Adjust.attributionNetwork = "Organic";
-        GameConfig.pendingReferrer = "";
+        GameConfig.installReferrer = "";
         AdjustTracker tracker = start().noAdjustSDK;
         assertEquals(nonOrganic("Organic"), attribution().subList(2, 4));
         assertTrue(tracker.nonOrganic && AppState.nonOrganic);
@@ -62,7 +62,7 @@ public class AttributionTest extends GameTest {
 
     @Test
     public void theMarkerFileMakesAnyInstallNonOrganic() throws Exception {
-        GameConfig.autoInit = false;
+        GameConfig.verifyNonOrganic = false;
         assertTrue(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(""), "organic.bytes").createNewFile());
         start();
         assertEquals(nonOrganic("Organic"), attribution());
@@ -80,8 +80,8 @@ public class AttributionTest extends GameTest {
         for (String[] c : cases) {
             PrefsStore.putBoolean("Adjust_isNon_organic", false);
             AppState.nonOrganic = AppState.attributionReady = AppState.noWithTheWindSent = false;
-            GameConfig.pendingReferrer = c[0];
-            GameConfig.pendingDeepLink = c[1];
+            GameConfig.installReferrer = c[0];
+            GameConfig.deepLink = c[1];
             int before = attribution().size();
             start();
             // Marked during start-up, before the attribution: the message carries its network.
@@ -111,7 +111,7 @@ public class AttributionTest extends GameTest {
 
     @Test
     public void nothingIsTrackedOrSentWhenAdjustIsOff() throws Exception {
-        GameConfig.logEnabled = false;
+        GameConfig.adjustEnabled = false;
         Adjust.attributionNetwork = "Facebook Installs";
         AdjustTracker tracker = start().noAdjustSDK;
         tracker.trackRevenue(990000, "USD", "GPA.1");

@@ -144,7 +144,7 @@ public class IapTest extends GameTest {
 
     @Test
     public void everyCallReturnsAtOnceWhenBillingIsOff() {
-        GameConfig.sdkReady = false;
+        GameConfig.iapEnabled = false;
         login("");
         iap.pdiceu3d_AsyncQueryIapItems();
         iap.pdiceu3d_UserInAppPayment("iap_coins");

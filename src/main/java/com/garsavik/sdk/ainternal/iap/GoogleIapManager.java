@@ -697,7 +697,7 @@ public class GoogleIapManager {
     }
 
     public boolean isConnected() {
-        return GameConfig.sdkReady && connected && billingClient != null;
+        return GameConfig.iapEnabled && connected && billingClient != null;
     }
 
     private void connectBilling() {
@@ -735,7 +735,7 @@ public class GoogleIapManager {
     }
 
     public void release2() {
-        if (!GameConfig.sdkReady) {
+        if (!GameConfig.iapEnabled) {
             return;
         }
         endBillingConnection();
@@ -746,11 +746,11 @@ public class GoogleIapManager {
     }
 
     public Boolean hasShopItems() {
-        return GameConfig.sdkReady && shopItems != null && shopItems.size() > 0;
+        return GameConfig.iapEnabled && shopItems != null && shopItems.size() > 0;
     }
 
     public void initialize(String payload) {
-        if (GameConfig.sdkReady) {
+        if (GameConfig.iapEnabled) {
             gson = new Gson();
             initConfig(payload);
         }
