@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.garsavik.sdk.ainternal.iap.GoogleIapManager;
-import com.garsavik.sdk.ainternal.iap.ipGpIapItemClass;
+import com.garsavik.sdk.ainternal.iap.IapItem;
 import com.unity3d.player.UnityPlayer;
 
 import app.config.GameConfig;
@@ -100,7 +100,7 @@ public class IapBridge {
 
     public String pdiceu3d_GetIapItems_Json() {
         if (!GameConfig.iapEnabled) return null;
-        List<ipGpIapItemClass> items = iapClient.getShopItems();
+        List<IapItem> items = iapClient.getShopItems();
         // An empty item list gives null, never "[]".
         if (items == null || items.size() == 0) {
             return null;

@@ -55,7 +55,7 @@ public class GoogleIapManager {
     /**
      * 商品详细列表
      */
-    private List<ipGpIapItemClass> shopItems;
+    private List<IapItem> shopItems;
     private IapBridge callback;
     /**
      * 用于延迟重连
@@ -155,9 +155,9 @@ public class GoogleIapManager {
     private void initConfig(String payload) {
         if (handler == null) {
             handler = new Handler(Looper.getMainLooper());
-            hiIapConfig customizedConfig = null;
+            IapConfig customizedConfig = null;
             if (payload != null && !payload.equals("")) {
-                customizedConfig = gson.fromJson(payload, hiIapConfig.class);
+                customizedConfig = gson.fromJson(payload, IapConfig.class);
             }
             List<String> inAppSkuList;
             if (customizedConfig == null) {
@@ -292,7 +292,7 @@ public class GoogleIapManager {
             for (String consume : consumeItems) {
                 String orderId = purchase.getOrderId();
                 log(logTag, "ConsumeIapItem: Consume IapItem: " + consume + " " + orderId + " " + consume_count);
-                aiIapShippingItem shippingItem = new aiIapShippingItem();
+                IapShippingItem shippingItem = new IapShippingItem();
                 shippingItem.itemId = consume;
                 // 每个商品单独发货，数量固定为1
                 shippingItem.count = 1;
@@ -496,12 +496,12 @@ public class GoogleIapManager {
             return;
         }
 
-        List<bwIpSubscriptionItem> items = new ArrayList<bwIpSubscriptionItem>();
+        List<IapSubscriptionItem> items = new ArrayList<>();
 
         //计算一笔订单获得的产品
         for (Purchase purchase : allPurchase) {
             for (String productId : purchase.getSkus()) {
-                bwIpSubscriptionItem subscriptionItem = new bwIpSubscriptionItem();
+                IapSubscriptionItem subscriptionItem = new IapSubscriptionItem();
                 subscriptionItem.itemId = productId;
                 subscriptionItem.productId = productId;
 
@@ -519,7 +519,7 @@ public class GoogleIapManager {
 
     private void addShopItems(List<SkuDetails> skuDetails) {
         for (SkuDetails s : skuDetails) {
-            ipGpIapItemClass item = new ipGpIapItemClass();
+            IapItem item = new IapItem();
             item.itemId = s.getSku();
             item.itemType = s.getType();
             item.price = s.getPriceAmountMicros();
@@ -741,7 +741,7 @@ public class GoogleIapManager {
         endBillingConnection();
     }
 
-    public List<ipGpIapItemClass> getShopItems() {
+    public List<IapItem> getShopItems() {
         return shopItems;
     }
 

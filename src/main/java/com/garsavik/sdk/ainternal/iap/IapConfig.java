@@ -4,7 +4,7 @@ import app.sdk.core.model.JsonModel;
 
 import java.util.List;
 
-public class hiIapConfig extends JsonModel {
+public class IapConfig extends JsonModel {
     /**
      * 消费类商品的id列表
      */

@@ -4,7 +4,7 @@ import app.sdk.core.model.JsonModel;
 
 import java.util.Map;
 
-public class ipGpIapItemClass extends JsonModel {
+public class IapItem extends JsonModel {
     public String itemId;
     public String itemType;
 

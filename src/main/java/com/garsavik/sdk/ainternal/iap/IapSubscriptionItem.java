@@ -2,7 +2,7 @@ package com.garsavik.sdk.ainternal.iap;
 
 import app.sdk.core.model.JsonModel;
 
-public class bwIpSubscriptionItem extends JsonModel {
+public class IapSubscriptionItem extends JsonModel {
     /**
      * 商品种类ID。
      */

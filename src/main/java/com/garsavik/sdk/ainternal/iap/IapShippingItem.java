@@ -2,7 +2,7 @@ package com.garsavik.sdk.ainternal.iap;
 
 import app.sdk.core.model.JsonModel;
 
-public class aiIapShippingItem extends JsonModel {
+public class IapShippingItem extends JsonModel {
 
     /**
      * 商品ID。
