@@ -53,7 +53,7 @@ public class IapBridge {
     public void dispose() {
         if (!GameConfig.iapEnabled) return;
         if (iapClient != null) {
-            iapClient.release2();
+            iapClient.release();
             iapClient = null;
         }
     }
@@ -95,7 +95,7 @@ public class IapBridge {
         if (!GameConfig.iapEnabled) return;
         // Requires pdiceu3d_InitIAP to have run first, because iapClient is null before it; the
         // same holds for the other client calls.
-        iapClient.refreshSkuDetailsPublic();
+        iapClient.refreshSkuDetails();
     }
 
     public String pdiceu3d_GetIapItems_Json() {

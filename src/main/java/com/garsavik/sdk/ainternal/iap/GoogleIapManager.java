@@ -136,7 +136,7 @@ public class GoogleIapManager {
         startPurchase(item.startsWith("subs_") ? BillingClient.SkuType.SUBS : BillingClient.SkuType.INAPP, item);
     }
 
-    public void refreshSkuDetailsPublic() {
+    public void refreshSkuDetails() {
         if (!isConnected()) {
             // Not connected, purchases not available
             return;
@@ -278,14 +278,14 @@ public class GoogleIapManager {
         ConsumeResponseListener listener = new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String outToken) {
-                onConsumeResponse2(billingResult, outToken, purchase);
+                onPurchaseConsumed(billingResult, outToken, purchase);
             }
         };
         billingClient.consumeAsync(consumeParams, listener);
 
     }
 
-    private void onConsumeResponse2(BillingResult billingResult, String outToken, Purchase purchase) {
+    private void onPurchaseConsumed(BillingResult billingResult, String outToken, Purchase purchase) {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchase != null) {
             int consume_count = purchase.getQuantity();
             List<String> consumeItems = purchase.getSkus();
@@ -369,7 +369,7 @@ public class GoogleIapManager {
     }
 
     // 初始化谷歌支付
-    private void onBillingSetupFinished2(BillingResult billingResult) {
+    private void onBillingSetupFinished(BillingResult billingResult) {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             log(logTag, "Init_ClientBillingConnection: onBillingSetupFinished " + billingResult.getResponseCode() + " " + billingResult.getDebugMessage());
             connected = true;
@@ -458,13 +458,13 @@ public class GoogleIapManager {
         }
     }
 
-    private void onInAppAcknowledged(Purchase purchase, BillingResult billingResult2) {
-        handleAcknowledged(purchase, billingResult2);
+    private void onInAppAcknowledged(Purchase purchase, BillingResult billingResult) {
+        handleAcknowledged(purchase, billingResult);
     }
 
-    private void onSubsAcknowledged(Purchase purchase, BillingResult billingResult2) {
+    private void onSubsAcknowledged(Purchase purchase, BillingResult billingResult) {
         //订阅类
-        handleAcknowledged(purchase, billingResult2);
+        handleAcknowledged(purchase, billingResult);
     }
 
     private void handleAcknowledged(Purchase purchase, BillingResult result) {
@@ -668,7 +668,7 @@ public class GoogleIapManager {
                     ConsumeResponseListener listener = new ConsumeResponseListener() {
                         @Override
                         public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
-                            onConsumeResponse2(billingResult, purchaseToken, p);
+                            onPurchaseConsumed(billingResult, purchaseToken, p);
                         }
                     };
                     billingClient.consumeAsync(consumeParams, listener);
@@ -718,7 +718,7 @@ public class GoogleIapManager {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 connecting = false;
-                GoogleIapManager.this.onBillingSetupFinished2(billingResult);
+                GoogleIapManager.this.onBillingSetupFinished(billingResult);
             }
 
             @Override
@@ -734,7 +734,7 @@ public class GoogleIapManager {
         this.callback = callback;
     }
 
-    public void release2() {
+    public void release() {
         if (!GameConfig.iapEnabled) {
             return;
         }
