@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -254,12 +255,11 @@ public class AdManager {
                 // one before this step. It goes on the bottom edge when GameConfig.bannerAtBottom
                 // is true and on the top edge otherwise.
                 if (bannerMargin == -1) bannerMargin = GameConfig.bannerMargin;
-                // 81 = bottom | center_horizontal, 49 = top | center_horizontal
                 if (GameConfig.bannerAtBottom) {
-                    bannerParams.gravity = 81;
+                    bannerParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                     bannerParams.bottomMargin = bannerMargin;
                 } else {
-                    bannerParams.gravity = 49;
+                    bannerParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
                     bannerParams.topMargin = bannerMargin;
                 }
                 bannerView.setLayoutParams(bannerParams);
