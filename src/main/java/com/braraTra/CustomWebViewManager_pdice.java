@@ -68,7 +68,7 @@ public class CustomWebViewManager_pdice {
      * Unknown names count as uninitialized, so calls for them queue rather than fail.
      */
     private boolean isInitialized_pdice(String name) {
-        return this.webViewInitialized.containsKey(name) ? this.webViewInitialized.get(name).booleanValue() : false;
+        return this.webViewInitialized.containsKey(name) ? this.webViewInitialized.get(name) : false;
     }
 
     synchronized void addWebViewDialog_pdice(String name, CustomWebViewDialog_pdice dialog) {
@@ -134,7 +134,7 @@ public class CustomWebViewManager_pdice {
      * replaces the old one in the map, and the old one is closed.
      */
     public synchronized void initWebView_pdice(final String name) {
-        this.webViewInitialized.put(name, Boolean.valueOf(false));
+        this.webViewInitialized.put(name, false);
         getUnityActivity_pdice().runOnUiThread(new Runnable() {
             public void run() {
                 // A dialog still open under this name is closed before the new one replaces it.
@@ -146,7 +146,7 @@ public class CustomWebViewManager_pdice {
                 // Flip and replay hold the lock that the calls hold while they check and queue,
                 // so no call from Unity's thread is queued after the replay.
                 synchronized (CustomWebViewManager_pdice.this) {
-                    CustomWebViewManager_pdice.this.webViewInitialized.put(name, Boolean.valueOf(true));
+                    CustomWebViewManager_pdice.this.webViewInitialized.put(name, true);
                     CustomWebViewManager_pdice.this.executePendingTasks_pdice(name);
                 }
             }
